@@ -387,6 +387,7 @@ public class ActSelectApplication extends AppCompatActivity {
 
         String pkgName = mPreferences.getPackageName();
         Log.v("UninstallWidget", "Current package name : " + pkgName);
+        mListAppInfo.clear();
         PackageManager pkgMngr = getApplicationContext().getPackageManager();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_INFO);
@@ -493,6 +494,10 @@ public class ActSelectApplication extends AppCompatActivity {
 
 
     private void initiateSharing() {
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+        sharingIntent.setType("text/plain");
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_share, getString(R.string.app_name), getPackageName()));
+        startActivity(Intent.createChooser(sharingIntent, getString(R.string.strMnuShare)));
     }
 
     //	</editor-fold>
