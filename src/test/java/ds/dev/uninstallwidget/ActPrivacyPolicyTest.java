@@ -10,7 +10,6 @@ import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +21,7 @@ public class ActPrivacyPolicyTest {
 
     private static ActPrivacyPolicy openFromMenu() throws Exception {
         Activity select = AppHost.launch().get();
-        PopupMenu popup = new PopupMenu(select, select.getWindow().getDecorView());
-        select.onCreateOptionsMenu(popup.getMenu());
-        select.onOptionsItemSelected(popup.getMenu().findItem(R.id.mnuMainPrivacyPolicy));
+        select.onOptionsItemSelected(AppHost.menu(select).findItem(R.id.mnuMainPrivacyPolicy));
         return Robolectric.buildActivity(ActPrivacyPolicy.class, shadowOf(select).getNextStartedActivity()).setup().get();
     }
 

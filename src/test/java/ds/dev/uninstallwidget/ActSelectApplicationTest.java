@@ -11,10 +11,9 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +40,6 @@ public class ActSelectApplicationTest {
         return packages;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Menu menu(Activity activity) {
-        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        return menu;
-    }
-
     @Test
     public void opensOnTheSavedChoiceWithAllAppsSortedByName() throws Exception {
         AppHost.installApp("com.example.notes", "Notes");
@@ -60,8 +49,8 @@ public class ActSelectApplicationTest {
         Activity activity = AppHost.launch().get();
 
         assertArrayEquals(new String[]{"org.example.maps", "com.example.notes", "ds.dev.uninstallwidget"}, packages(activity));
-        assertEquals("Notes", text(activity, R.id.txtCurrentSelectionValueAppName));
-        assertEquals("com.example.notes", text(activity, R.id.txtCurrentSelectionValuePkgName));
+        assertEquals("Notes", AppHost.text(activity, R.id.txtCurrentSelectionValueAppName));
+        assertEquals("com.example.notes", AppHost.text(activity, R.id.txtCurrentSelectionValuePkgName));
         assertEquals(1, ((Spinner) activity.findViewById(R.id.spnSelectApplication)).getSelectedItemPosition());
     }
 
@@ -73,8 +62,8 @@ public class ActSelectApplicationTest {
         ((Spinner) activity.findViewById(R.id.spnSelectApplication)).setSelection(0);
         AppHost.idle();
 
-        assertEquals("Maps", text(activity, R.id.txtCurrentSelectionValueAppName));
-        assertEquals("com.example.maps", text(activity, R.id.txtCurrentSelectionValuePkgName));
+        assertEquals("Maps", AppHost.text(activity, R.id.txtCurrentSelectionValueAppName));
+        assertEquals("com.example.maps", AppHost.text(activity, R.id.txtCurrentSelectionValuePkgName));
         ListView libraries = (ListView) activity.findViewById(R.id.lvwLibraries);
         assertEquals(2, libraries.getCount());
         assertEquals("/system/framework/gps.jar", libraries.getItemAtPosition(1));
@@ -102,9 +91,8 @@ public class ActSelectApplicationTest {
         AppHost.idle();
 
         assertEquals("com.example.maps", new UtilPreferences(activity).getPackageName());
-        TextView widgetName = (TextView) shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widgetId)
-                .findViewById(R.id.txtWidgApplicationName);
-        assertEquals("Maps", widgetName.getText().toString());
+        View widget = shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widgetId);
+        assertEquals("Maps", AppHost.text(widget, R.id.txtWidgApplicationName));
         assertTrue(activity.isFinishing());
     }
 
@@ -115,10 +103,9 @@ public class ActSelectApplicationTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.tit_no_widget_installed),
-                ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals(activity.getString(R.string.msg_no_widget_installed),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        View content = dialog.getWindow().getDecorView();
+        assertEquals(activity.getString(R.string.tit_no_widget_installed), AppHost.text(content, android.support.v7.appcompat.R.id.alertTitle));
+        assertEquals(activity.getString(R.string.msg_no_widget_installed), AppHost.text(content, android.R.id.message));
         dialog.dismiss();
         AppHost.idle();
         assertEquals(5, new UtilPreferences(activity).getNoWidgetShownCount());
@@ -138,7 +125,7 @@ public class ActSelectApplicationTest {
     @Test
     public void menuShowsVersionSharesRemovesAdsAndOpensPrivacyPolicy() throws Exception {
         Activity activity = AppHost.launch().get();
-        Menu menu = menu(activity);
+        Menu menu = AppHost.menu(activity);
         assertEquals("Ver : 1.0", menu.findItem(R.id.menu_version_info).getTitle().toString());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_share));

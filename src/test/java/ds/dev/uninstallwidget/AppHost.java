@@ -13,6 +13,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -76,6 +80,21 @@ final class AppHost {
         int layout = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
         return shadowOf(AppWidgetManager.getInstance(context())).createWidget(
                 Class.forName(receiver.name).asSubclass(android.appwidget.AppWidgetProvider.class), layout);
+    }
+
+    /** The options menu as the activity fills it. */
+    static Menu menu(Activity activity) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static void idle() {

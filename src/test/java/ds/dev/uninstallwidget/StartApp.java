@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,32 +33,24 @@ public class StartApp {
         Activity activity = AppHost.launch().get();
 
         System.out.println("Screen: " + activity.getTitle());
-        System.out.println("Current selection: " + text(activity, R.id.txtCurrentSelectionValueAppName)
-                + " / " + text(activity, R.id.txtCurrentSelectionValuePkgName));
+        System.out.println("Current selection: " + AppHost.text(activity, R.id.txtCurrentSelectionValueAppName)
+                + " / " + AppHost.text(activity, R.id.txtCurrentSelectionValuePkgName));
         Spinner spinner = (Spinner) activity.findViewById(R.id.spnSelectApplication);
         for (int i = 0; i < spinner.getCount(); i++) {
             View row = spinner.getAdapter().getView(i, null, spinner);
             System.out.println("  " + (i == spinner.getSelectedItemPosition() ? "* " : "  ")
-                    + text(row, R.id.txtLstItmApplicationName) + " (" + text(row, R.id.txtLstItmPackageName) + ")");
+                    + AppHost.text(row, R.id.txtLstItmApplicationName) + " (" + AppHost.text(row, R.id.txtLstItmPackageName) + ")");
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog: " + text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle)
-                    + ": " + text(dialog.getWindow().getDecorView(), android.R.id.message));
+            System.out.println("Dialog: " + AppHost.text(dialog.getWindow().getDecorView(), android.support.v7.appcompat.R.id.alertTitle)
+                    + ": " + AppHost.text(dialog.getWindow().getDecorView(), android.R.id.message));
         }
 
         int widgetId = AppHost.placeWidget();
         View widget = shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(widgetId);
-        System.out.println("Widget: " + text(widget, R.id.txtWidgApplicationName) + " / "
-                + text(widget, R.id.txtWidgPackageName) + " [" + text(widget, R.id.btnUninstall) + "] ["
-                + text(widget, R.id.btnAppInfo) + "] [" + text(widget, R.id.btnConfiguration) + "]");
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        System.out.println("Widget: " + AppHost.text(widget, R.id.txtWidgApplicationName) + " / "
+                + AppHost.text(widget, R.id.txtWidgPackageName) + " [" + AppHost.text(widget, R.id.btnUninstall) + "] ["
+                + AppHost.text(widget, R.id.btnAppInfo) + "] [" + AppHost.text(widget, R.id.btnConfiguration) + "]");
     }
 }

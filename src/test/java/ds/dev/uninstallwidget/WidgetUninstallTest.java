@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,6 @@ public class WidgetUninstallTest {
         return shadowOf(AppWidgetManager.getInstance(AppHost.context())).getViewFor(AppHost.placeWidget());
     }
 
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
-    }
-
     private static Intent click(View widget, int id) {
         widget.findViewById(id).performClick();
         AppHost.idle();
@@ -38,12 +33,12 @@ public class WidgetUninstallTest {
 
     @Test
     public void showsTheSavedAppOrNothing() throws Exception {
-        assertEquals("", text(placedWidget(), R.id.txtWidgPackageName));
+        assertEquals("", AppHost.text(placedWidget(), R.id.txtWidgPackageName));
 
         new UtilPreferences(AppHost.context()).saveApplicationToUninstall("Notes", "com.example.notes");
         View widget = placedWidget();
-        assertEquals("Notes", text(widget, R.id.txtWidgApplicationName));
-        assertEquals("com.example.notes", text(widget, R.id.txtWidgPackageName));
+        assertEquals("Notes", AppHost.text(widget, R.id.txtWidgApplicationName));
+        assertEquals("com.example.notes", AppHost.text(widget, R.id.txtWidgPackageName));
     }
 
     @Test
