@@ -50,6 +50,7 @@ import java.util.List;
 public class ActSelectApplication extends AppCompatActivity {
 
     private static final int MAX_NO_WIDGET_SHOW_COUNT = 5;
+    private static final int MAX_LIST_LOAD_RETRY_COUNT = 3;
     private static final String TAG = "ActSelectApplication";
 
     //	<editor-fold desc="Members">
@@ -143,8 +144,8 @@ public class ActSelectApplication extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinds only when the connection reports a connected service.
-        if (mServiceConnInAppGooglePlay != null && mServiceConnInAppGooglePlay.getService() != null) {
+        // Unbinds whether or not the service is connected now, as the binding stands either way.
+        if (mServiceConnInAppGooglePlay != null) {
             unbindService(mServiceConnInAppGooglePlay);
         }
     }
@@ -219,6 +220,12 @@ public class ActSelectApplication extends AppCompatActivity {
                         .putCustomAttribute("operation", "sort")
                         .putCustomAttribute("order_by",strOrderBy));
                 sortListOfApps();
+                // The adapter holds mListAppInfo itself: show the new order and keep the picked app
+                AdapterApplicationInfo aaiAdapter = (AdapterApplicationInfo) mSpnSelectApplication.getAdapter();
+                if (aaiAdapter != null) {
+                    aaiAdapter.notifyDataSetChanged();
+                    mSpnSelectApplication.setSelection(aaiAdapter.getPosition(mAppInfo));
+                }
             }
         });
         mRadSortByAppName = (RadioButton) findViewById(R.id.radConfSortApplicationName);
@@ -262,9 +269,11 @@ public class ActSelectApplication extends AppCompatActivity {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this, WidgetUninstall.class));
 
-        // The dialog appears only when no widget instance exists and it has been dismissed fewer
-        // than MAX_NO_WIDGET_SHOW_COUNT (5) times.
-        if (appWidgetIds.length == 0 && mPreferences.getNoWidgetShownCount() < MAX_NO_WIDGET_SHOW_COUNT) {
+        // The dialog appears only on a screen that is neither left nor being recreated, when no
+        // widget instance exists and it has been dismissed fewer than MAX_NO_WIDGET_SHOW_COUNT (5)
+        // times.
+        if (!isFinishing() && !isChangingConfigurations() && appWidgetIds.length == 0
+                && mPreferences.getNoWidgetShownCount() < MAX_NO_WIDGET_SHOW_COUNT) {
             Answers.getInstance().logCustom(new CustomEvent("SelectApplication")
                     .putCustomAttribute("operation", "show_dialog_no_widget")
                     .putCustomAttribute("count", mPreferences.getNoWidgetShownCount()));
@@ -311,7 +320,7 @@ public class ActSelectApplication extends AppCompatActivity {
         protected Void doInBackground(Void... unused) {
             // Runs on a worker thread and fills mListAppInfo and mAppInfo, which onPostExecute
             // then reads on the UI thread.
-            initApplicationsList();
+            initApplicationsList(MAX_LIST_LOAD_RETRY_COUNT);
             return (null);
         }
 
@@ -368,11 +377,13 @@ public class ActSelectApplication extends AppCompatActivity {
                     .putCustomAttribute("application_name", mAppInfo.getAppName()));
 
             // sharedLibraryFiles is null for packages without shared libraries; the library list
-            // then keeps its previous adapter.
+            // is then emptied.
             if (mAppInfo.getLibraries() != null) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
                         android.R.layout.simple_list_item_1, mAppInfo.getLibraries());
                 lvwAppLibraries.setAdapter(adapter);
+            } else {
+                lvwAppLibraries.setAdapter(null);
             }
 
         }
@@ -383,7 +394,7 @@ public class ActSelectApplication extends AppCompatActivity {
     };
 
 
-    private void initApplicationsList() {
+    private void initApplicationsList(int aRetriesLeft) {
 
         String pkgName = mPreferences.getPackageName();
         Log.v("UninstallWidget", "Current package name : " + pkgName);
@@ -420,9 +431,11 @@ public class ActSelectApplication extends AppCompatActivity {
             sortListOfApps();
 
         } catch (Exception ex) {
-            // Retry loading the list on failure
+            // Retry loading the list on failure, a few times at most
             Log.e(TAG, ex.getMessage());
-            initApplicationsList();
+            if (aRetriesLeft > 0) {
+                initApplicationsList(aRetriesLeft - 1);
+            }
         }
     }
 
@@ -464,6 +477,10 @@ public class ActSelectApplication extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
+            // Nothing is picked while the list is empty
+            if (mAppInfo == null) {
+                return;
+            }
 
             Answers.getInstance().logCustom(new CustomEvent("SelectApplication")
                     .putCustomAttribute("operation", "save")

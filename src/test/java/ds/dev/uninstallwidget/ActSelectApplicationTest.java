@@ -70,13 +70,21 @@ public class ActSelectApplicationTest {
     }
 
     @Test
-    public void sortsByPackageOrApplicationNameIgnoringCase() throws Exception {
+    public void sortsByPackageOrApplicationNameIgnoringCaseKeepingThePick() throws Exception {
         AppHost.installApp("org.b", "apple");
         AppHost.installApp("Net.c", "Banana");
         Activity activity = AppHost.launch().get();
+        Spinner spinner = (Spinner) activity.findViewById(R.id.spnSelectApplication);
 
         activity.findViewById(R.id.radConfSortPackageName).performClick();
+        AppHost.idle();
         assertArrayEquals(new String[]{"ds.dev.uninstallwidget", "Net.c", "org.b"}, packages(activity));
+        assertEquals("org.b", ((CApplicationInfo) spinner.getSelectedItem()).getPackageName());
+        spinner.setSelection(0);
+        AppHost.idle();
+        activity.findViewById(R.id.btnSave).performClick();
+        assertEquals("ds.dev.uninstallwidget", new UtilPreferences(activity).getPackageName());
+
         activity.findViewById(R.id.radConfSortApplicationName).performClick();
         assertArrayEquals(new String[]{"org.b", "Net.c", "ds.dev.uninstallwidget"}, packages(activity));
     }
@@ -116,7 +124,13 @@ public class ActSelectApplicationTest {
     }
 
     @Test
-    public void noWidgetDialogStaysAwayWhenAWidgetIsPlaced() throws Exception {
+    public void noWidgetDialogStaysAwayFromAScreenLeftWhileLoadingAndWhenAWidgetIsPlaced() throws Exception {
+        AppHost.launchLoading().get().onBackPressed();
+        AppHost.launchLoading().recreate();
+        AppHost.idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.reset();
+
         AppHost.placeWidget();
         AppHost.launch();
         assertNull(ShadowDialog.getLatestDialog());

@@ -60,13 +60,18 @@ final class AppHost {
      * and lets its background work end.
      */
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = launchLoading().visible();
+        idle();
+        return controller;
+    }
+
+    /** The same, up to resume, while the loaded list has yet to reach the screen. */
+    static ActivityController<? extends Activity> launchLoading() throws ClassNotFoundException {
         bindBillingService();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        idle();
-        return controller;
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .create().start().postCreate(null).resume();
     }
 
     /** Places one widget of the provider that the manifest registers, with its initial layout. */
