@@ -493,7 +493,7 @@ public class ActSelectApplication extends AppCompatActivity {
 
             // Ask the widget to refresh with the new selection
             Intent serviceIntent = new Intent(mContext, WidgetUninstall.class);
-            serviceIntent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+            serviceIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             // onUpdate ignores the id array and updates every instance by ComponentName, so all
             // widgets refresh whatever ids are sent.
             serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{R.xml.button_widget_provider});

@@ -59,7 +59,7 @@ public class WidgetUninstall extends AppWidgetProvider {
 
         // Reads the same "app" file and keys as onReceive; empty strings mean nothing has been
         // selected.
-        SharedPreferences sharedPref = context.getSharedPreferences("app", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 
         String PackageName = sharedPref.getString("package_name", "");
         String ApplicationName = sharedPref.getString("application_name", "");
@@ -85,7 +85,7 @@ public class WidgetUninstall extends AppWidgetProvider {
                 onDeleted(context, new int[]{widgetId});
             }
         } else {
-            SharedPreferences sharedPref = context.getSharedPreferences("app", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("app", Context.MODE_PRIVATE);
             String PackageName = sharedPref.getString("package_name", "");
 
             if (intent.getAction().equals(ACTION_WIDGET_UNINSTALL)) {
@@ -144,7 +144,7 @@ public class WidgetUninstall extends AppWidgetProvider {
         try {
             // The flags do not matter; only whether NameNotFoundException is thrown decides the
             // result.
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
