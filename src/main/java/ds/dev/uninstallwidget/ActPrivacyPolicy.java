@@ -32,13 +32,13 @@ public class ActPrivacyPolicy extends AppCompatActivity {
 
 
     private void initControllers() {
-        mWebView = (WebView) findViewById(R.id.webviewMain);
+        mWebView = findViewById(R.id.webviewMain);
         mWebView.setHorizontalScrollBarEnabled(false);
         // The listener pins touch X to the initial press so the page only scrolls vertically.
         mWebView.setOnTouchListener(new WebViewTouchListener());
 
-        android.webkit.WebSettings settings = mWebView.getSettings();
-        settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        WebSettings settings = mWebView.getSettings();
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
     }
 
 

@@ -203,13 +203,13 @@ public class ActSelectApplication extends AppCompatActivity {
 
     //	<editor-fold desc="Methods">
     private void initControllers() {
-        lolinAds = (RelativeLayout) findViewById(R.id.lolinAds);
-        lolinData = (LinearLayout) findViewById(R.id.lolinData);
-        lolinProgress = (LinearLayout) findViewById(R.id.lolinProgress);
-        txtSelectedAppName = (TextView) findViewById(R.id.txtCurrentSelectionValueAppName);
-        txtSelectedPkgName = (TextView) findViewById(R.id.txtCurrentSelectionValuePkgName);
-        lvwAppLibraries = (ListView) findViewById(R.id.lvwLibraries);
-        mRgrpSort = (RadioGroup) findViewById(R.id.rgrpConfSort);
+        lolinAds = findViewById(R.id.lolinAds);
+        lolinData = findViewById(R.id.lolinData);
+        lolinProgress = findViewById(R.id.lolinProgress);
+        txtSelectedAppName = findViewById(R.id.txtCurrentSelectionValueAppName);
+        txtSelectedPkgName = findViewById(R.id.txtCurrentSelectionValuePkgName);
+        lvwAppLibraries = findViewById(R.id.lvwLibraries);
+        mRgrpSort = findViewById(R.id.rgrpConfSort);
         mRgrpSort.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup group, int checkedId) {
@@ -228,11 +228,11 @@ public class ActSelectApplication extends AppCompatActivity {
                 }
             }
         });
-        mRadSortByAppName = (RadioButton) findViewById(R.id.radConfSortApplicationName);
-        mRadSortByPackageName = (RadioButton) findViewById(R.id.radConfSortPackageName);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        mRadSortByAppName = findViewById(R.id.radConfSortApplicationName);
+        mRadSortByPackageName = findViewById(R.id.radConfSortPackageName);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(btnSaveClick);
-        mSpnSelectApplication = (Spinner) findViewById(R.id.spnSelectApplication);
+        mSpnSelectApplication = findViewById(R.id.spnSelectApplication);
         mSpnSelectApplication.setOnItemSelectedListener(spnSelectorSelected);
     }
 
@@ -400,8 +400,6 @@ public class ActSelectApplication extends AppCompatActivity {
         Log.v("UninstallWidget", "Current package name : " + pkgName);
         mListAppInfo.clear();
         PackageManager pkgMngr = getApplicationContext().getPackageManager();
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainIntent.addCategory(Intent.CATEGORY_INFO);
         try {
             // GET_SHARED_LIBRARY_FILES is what fills applicationInfo.sharedLibraryFiles read
             // below.
@@ -411,7 +409,7 @@ public class ActSelectApplication extends AppCompatActivity {
             for (PackageInfo packageInfo : intalledAppsList) {
 
                 String szAppName = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
-                String szPkgName = packageInfo.packageName.toString();
+                String szPkgName = packageInfo.packageName;
                 String[] strLibraries = packageInfo.applicationInfo.sharedLibraryFiles;
 
                 CApplicationInfo cAppInfo = new CApplicationInfo();

@@ -35,7 +35,6 @@ public class WidgetUninstall extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        AppWidgetManager appwidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),R.layout.lo_widget_uninstall);
 
         Intent intentBtnConfiguration = new Intent(context,ActSelectApplication.class);
@@ -69,7 +68,7 @@ public class WidgetUninstall extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(context,WidgetUninstall.class);
 
         // Updating by ComponentName refreshes every placed instance, not only the ids passed in.
-        appwidgetManager.updateAppWidget(componentName,remoteViews);
+        appWidgetManager.updateAppWidget(componentName,remoteViews);
     }
 
     @Override

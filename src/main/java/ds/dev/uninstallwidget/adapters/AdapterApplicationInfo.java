@@ -55,8 +55,8 @@ public class AdapterApplicationInfo extends BaseAdapter {
 		}else{
 			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.lo_list_item_app, null);
-			txtAppName = (TextView)convertView.findViewById(R.id.txtLstItmApplicationName);
-			txtPkgName = (TextView)convertView.findViewById(R.id.txtLstItmPackageName);
+			txtAppName = convertView.findViewById(R.id.txtLstItmApplicationName);
+			txtPkgName = convertView.findViewById(R.id.txtLstItmPackageName);
 			convertView.setTag(R.id.txtLstItmApplicationName, txtAppName);
 			convertView.setTag(R.id.txtLstItmPackageName, txtPkgName);
 		}
