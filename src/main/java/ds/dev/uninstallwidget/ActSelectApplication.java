@@ -441,9 +441,9 @@ public class ActSelectApplication extends AppCompatActivity {
     public class AppInfoCompareByPackageName implements Comparator<CApplicationInfo> {
 
         @Override
-        public int compare(CApplicationInfo pkgInfo1, CApplicationInfo pkgInfo2) {
+        public int compare(CApplicationInfo appInfo1, CApplicationInfo appInfo2) {
             // Case-insensitive, so "com.Foo" and "com.foo" compare equal.
-            return pkgInfo1.getPackageName().compareToIgnoreCase(pkgInfo2.getPackageName());
+            return appInfo1.getPackageName().compareToIgnoreCase(appInfo2.getPackageName());
         }
 
     }
@@ -490,12 +490,12 @@ public class ActSelectApplication extends AppCompatActivity {
             mPreferences.saveApplicationToUninstall(mAppInfo.getAppName(), mAppInfo.getPackageName());
 
             // Ask the widget to refresh with the new selection
-            Intent serviceIntent = new Intent(mContext, WidgetUninstall.class);
-            serviceIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            Intent widgetUpdateIntent = new Intent(mContext, WidgetUninstall.class);
+            widgetUpdateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             // onUpdate ignores the id array and updates every instance by ComponentName, so all
             // widgets refresh whatever ids are sent.
-            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{R.xml.button_widget_provider});
-            sendBroadcast(serviceIntent);
+            widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{R.xml.button_widget_provider});
+            sendBroadcast(widgetUpdateIntent);
 
             finish();
         }
